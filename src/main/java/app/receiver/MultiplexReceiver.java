@@ -1,0 +1,156 @@
+package app.receiver;
+
+import G0.l_2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import io.flutter.plugins.urllauncher.WebViewActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import p1.h_2;
+import p1.i_2;
+
+import r0.y_2;
+
+import x0.a_2;
+
+/**
+ * One receiver for several broadcast sources; type picks the branch and decides what payload is
+ * cast to.
+ */
+public final class MultiplexReceiver extends BroadcastReceiver {
+    public final int type;
+    public final Object payload;
+
+    public MultiplexReceiver(int type, Object payload) {
+        this.type = type;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        switch (this.type) {
+            case 0: {
+                String action = intent != null ? intent.getAction() : null;
+
+                // A missing action becomes empty so the comparison below cannot throw and simply
+                // fails.
+                if (action == null) {
+                    action = "";
+                }
+                if (action.equals("es.antonborri.home_widget.action.LAUNCH")) {
+                    h_2 pending = (h_2) this.payload;
+                    Uri data = intent != null ? intent.getData() : null;
+                    Object uri;
+                    // With no URI, TRUE is sent instead, so a launch is still reported.
+                    if (data == null || (uri = data.toString()) == null) {
+                        uri = Boolean.TRUE;
+                    }
+
+                    l_2 session = pending.b;
+                    // Forward the launch URI only while this sink is still the active one
+                    if (!pending.a.get() && ((AtomicReference) session.g).get() == pending) {
+                        i_2 sink = (i_2) session.h;
+                        sink.a.o(sink.b, sink.c.b(uri));
+                    }
+                }
+                break;
+            }
+            case 1:
+                // Only the close action finishes the activity; other broadcasts are ignored.
+                if ("close action".equals(intent.getAction())) {
+                    ((WebViewActivity) this.payload).finish();
+                    break;
+                } else {
+                    break;
+                }
+            default: {
+                a_2 sink = (a_2) this.payload;
+
+                // sink.g picks the watched actions: 0 power, 1 battery level, anything else
+                // storage. Unlisted actions send nothing.
+                switch (sink.g) {
+                    case 0: {
+                        if (intent.getAction() == null) {
+                            break;
+                        }
+                        y_2.e().a(x0.b_2.a, "Received " + intent.getAction());
+                        String action = intent.getAction();
+                        if (action == null) {
+                            break;
+                        }
+                        switch (action) {
+                            case "android.intent.action.ACTION_POWER_CONNECTED":
+                                sink.b(true);
+                                break;
+                            case "android.intent.action.ACTION_POWER_DISCONNECTED":
+                                sink.b(false);
+                                break;
+
+                            // Charging state broadcasts report the same values as power connect
+                            // and disconnect.
+                            case "android.os.action.CHARGING":
+                                sink.b(true);
+                                break;
+                            case "android.os.action.DISCHARGING":
+                                sink.b(false);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (intent.getAction() == null) {
+                            break;
+                        }
+                        y_2.e().a(x0.c_2.a, "Received " + intent.getAction());
+                        String action = intent.getAction();
+                        if (action == null) {
+                            break;
+                        }
+                        switch (action) {
+                            // Low battery reports false and recovered battery true.
+                            case "android.intent.action.BATTERY_LOW":
+                                sink.b(false);
+                                break;
+                            case "android.intent.action.BATTERY_OKAY":
+                                sink.b(true);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    default: {
+                        if (intent.getAction() == null) {
+                            break;
+                        }
+                        y_2.e().a(x0.i_2.a, "Received " + intent.getAction());
+                        String action = intent.getAction();
+                        if (action == null) {
+                            break;
+                        }
+                        switch (action) {
+                            // Low storage reports false and recovered storage true.
+                            case "android.intent.action.DEVICE_STORAGE_LOW":
+                                sink.b(false);
+                                break;
+                            case "android.intent.action.DEVICE_STORAGE_OK":
+                                sink.b(true);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.sqlite;
+
+import android.content.Context;
+
+import A.b_2;
+
+import app.lambda.DelegateFactory;
+
+import a0.a_2;
+import a0.d_2;
+
+import x1.k;
+import x1.l_2;
+
+/**
+ * Hands out the database through a delegate made on first use; walEnabled keeps the last
+ * write-ahead logging choice.
+ */
+public final class DatabaseOpenHelper implements d_2 {
+    public final Context appContext;
+    public final b_2 callback;
+    public boolean walEnabled;
+    public final String databaseName;
+    public final boolean forceRecreate;
+    public final boolean noBackup;
+    public final k lazyDelegate;
+
+    public DatabaseOpenHelper(Context context, String databaseName, b_2 callback, boolean noBackup, boolean forceRecreate) {
+        this.appContext = context;
+        this.databaseName = databaseName;
+        this.callback = callback;
+        this.noBackup = noBackup;
+        this.forceRecreate = forceRecreate;
+        DelegateFactory initializer = new DelegateFactory(2, this);
+        this.lazyDelegate = new k(initializer);
+    }
+
+    @Override
+    public final a_2 F() {
+        // Every call goes through getValue, so the first call here creates the delegate.
+        return ((DatabaseHolder) this.lazyDelegate.getValue()).open(true);
+    }
+
+    @Override
+    public final void close() {
+        // Only touch the delegate if it has already been created
+        if (this.lazyDelegate.g != l_2.a) {
+            ((DatabaseHolder) this.lazyDelegate.getValue()).close();
+        }
+    }
+
+    @Override
+    public final String getDatabaseName() {
+        return this.databaseName;
+    }
+
+    @Override
+    public final void setWriteAheadLoggingEnabled(boolean enabled) {
+        // Same guard as close: a delegate that does not exist yet is left untouched.
+        if (this.lazyDelegate.g != l_2.a) {
+            ((DatabaseHolder) this.lazyDelegate.getValue()).setWriteAheadLoggingEnabled(enabled);
+        }
+        // Stored even when no delegate exists yet; the initializer receives this helper.
+        this.walEnabled = enabled;
+    }
+}

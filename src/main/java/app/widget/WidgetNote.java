@@ -1,0 +1,57 @@
+package app.widget;
+
+import K1.h_2;
+
+/**
+ * Nota do widget: UUID, título, preview e cor.
+ */
+public final class WidgetNote {
+    public final String uuid;
+    public final String title;
+    public final String preview;
+    public final int color;
+
+    public WidgetNote(String uuid, String title, String preview, int color) {
+        this.uuid = uuid;
+        this.title = title;
+        this.preview = preview;
+        this.color = color;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof WidgetNote)) {
+            return false;
+        }
+        WidgetNote other = (WidgetNote) o;
+        if (!h_2.a(uuid, other.uuid)) {
+            return false;
+        }
+        if (!h_2.a(title, other.title)) {
+            return false;
+        }
+        if (!h_2.a(preview, other.preview)) {
+            return false;
+        }
+        // color is compared as a plain int, so colors that differ only in alpha are unequal.
+        return color == other.color;
+    }
+
+    @Override
+    public int hashCode() {
+        // Each field folds in as (field hash + running result) * 31, in the same order as equals.
+        // A null uuid, title or preview throws NullPointerException here.
+        int result = uuid.hashCode() * 31;
+        result = (title.hashCode() + result) * 31;
+        result = (preview.hashCode() + result) * 31;
+        return Integer.hashCode(color) + result;
+    }
+
+    @Override
+    public String toString() {
+        return "WidgetNote(uuid=" + uuid + ", title=" + title + ", preview=" + preview + ", color=" + color + ")";
+    }
+}
