@@ -44,7 +44,7 @@ public final class NoteChannelHandler implements n_2, p1.d_2 {
         if (method != null) {
             switch (method) {
                 // Each pending value is handed out once. The in-memory field wins, then the shared
-                // preference, and whichever is returned is cleared.
+                // preference, and both are cleared once a value is returned.
                 case "getPendingNoteUuid":
                     String uuid = activity.pendingNoteUuid;
                     if (uuid != null && uuid.length() > 0) {
@@ -71,6 +71,7 @@ public final class NoteChannelHandler implements n_2, p1.d_2 {
                 case "getCreateNoteFlag":
                     if (activity.createNoteRequested) {
                         activity.createNoteRequested = false;
+                        activity.getSharedPreferences("FlutterSharedPreferences", 0).edit().putBoolean("flutter.create_new_note", false).apply();
                         Log.d("WIDGET_DEBUG", "getCreateNoteFlag: returning true");
                         result.d(Boolean.TRUE);
                     } else {
