@@ -107,6 +107,20 @@ public class WidgetTest {
         return ((TextView) root.findViewById(id)).getCurrentTextColor();
     }
 
+    /** Note i of NOTES, with the labels "Sem nome" and "Vazia". */
+    static void assertNote(int i, View view, int titleId, int previewId) {
+        String[] titles = {"Shopping", "Sem nome", "Sem nome"};
+        String[] previews = {"milk\neggs\nbread", "Vazia", "1\n2\n3\n4\n5\n6\n7\n8\n9\n10"};
+        int[] lines = {3, 1, 8};
+        int[] titleColors = {0xFFFFFFFF, 0xFF1F1F1F, 0xFF1F1F1F};
+        int[] previewColors = {0xFFE0E0E0, 0xFF444444, 0xFF444444};
+        assertEquals(titles[i], text(view, titleId));
+        assertEquals(previews[i], text(view, previewId));
+        assertEquals(lines[i], ((TextView) view.findViewById(previewId)).getMaxLines());
+        assertEquals(titleColors[i], color(view, titleId));
+        assertEquals(previewColors[i], color(view, previewId));
+    }
+
     SharedPreferences widgetPrefs() {
         return app.getSharedPreferences("kmemo_widget", 0);
     }
@@ -122,21 +136,12 @@ public class WidgetTest {
         ListView list = root.findViewById(R.id.widget_list);
         Adapter adapter = list.getAdapter();
         assertEquals(3, adapter.getCount());
-        String[] titles = {"Shopping", "Sem nome", "Sem nome"};
-        String[] previews = {"milk\neggs\nbread", "Vazia", "1\n2\n3\n4\n5\n6\n7\n8\n9\n10"};
         int[] layouts = {R.layout.widget_note_item_3, R.layout.widget_note_item_1, R.layout.widget_note_item_8};
-        int[] lines = {3, 1, 8};
         int[] noteColors = {0xFF0000FF, 0xFFFFFF00, 0xFFFFFFFF};
-        int[] titleColors = {0xFFFFFFFF, 0xFF1F1F1F, 0xFF1F1F1F};
-        int[] previewColors = {0xFFE0E0E0, 0xFF444444, 0xFF444444};
         for (int i = 0; i < 3; i++) {
             View item = adapter.getView(i, null, list);
-            assertEquals(titles[i], text(item, R.id.widget_item_title));
-            assertEquals(previews[i], text(item, R.id.widget_item_preview));
+            assertNote(i, item, R.id.widget_item_title, R.id.widget_item_preview);
             assertEquals(layouts[i], ((RemoteViews) adapter.getItem(i)).getLayoutId());
-            assertEquals(lines[i], ((TextView) item.findViewById(R.id.widget_item_preview)).getMaxLines());
-            assertEquals(titleColors[i], color(item, R.id.widget_item_title));
-            assertEquals(previewColors[i], color(item, R.id.widget_item_preview));
             ImageView card = item.findViewById(R.id.widget_item_background);
             assertEquals(noteColors[i], ((PorterDuffColorFilter) card.getColorFilter()).getColor());
             assertEquals(0.8f, card.getAlpha(), 0.001f);
@@ -227,16 +232,9 @@ public class WidgetTest {
                 .create().get().onGetViewFactory(serviceIntent);
         factory.onDataSetChanged();
         assertEquals(3, factory.getCount());
-        String[] titles = {"Shopping", "Sem nome", "Sem nome"};
-        String[] previews = {"milk\neggs\nbread", "Vazia", "1\n2\n3\n4\n5\n6\n7\n8\n9\n10"};
-        int[] lines = {3, 1, 8};
-        int[] titleColors = {0xFFFFFFFF, 0xFF1F1F1F, 0xFF1F1F1F};
         for (int i = 0; i < 3; i++) {
             View row = show(factory.getViewAt(i));
-            assertEquals(titles[i], text(row, R.id.widget_note_title));
-            assertEquals(previews[i], text(row, R.id.widget_note_preview));
-            assertEquals(lines[i], ((TextView) row.findViewById(R.id.widget_note_preview)).getMaxLines());
-            assertEquals(titleColors[i], color(row, R.id.widget_note_title));
+            assertNote(i, row, R.id.widget_note_title, R.id.widget_note_preview);
             assertEquals(0.6f, row.findViewById(R.id.widget_note_bg).getAlpha(), 0.001f);
             assertEquals(("u" + (i + 1)).hashCode(), factory.getItemId(i));
         }
