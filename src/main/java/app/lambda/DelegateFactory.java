@@ -4,12 +4,13 @@ import app.sqlite.DatabaseHolder;
 import app.sqlite.DatabaseOpenHelper;
 
 import java.io.File;
-import java.util.function.Supplier;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * The initializer of a lazy value; type picks what it makes from target.
  */
-public final class DelegateFactory implements Supplier<Object> {
+public final class DelegateFactory implements Function0<Object> {
     public final int type;
     public final Object target;
 
@@ -19,7 +20,7 @@ public final class DelegateFactory implements Supplier<Object> {
     }
 
     @Override
-    public Object get() {
+    public Object invoke() {
         switch (type) {
             case 2: {
                 DatabaseOpenHelper helper = (DatabaseOpenHelper) target;

@@ -9,8 +9,8 @@ import app.lambda.DelegateFactory;
 import a0.a_2;
 import a0.d_2;
 
-import x1.k;
-import x1.l_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Hands out the database through a delegate made on first use; walEnabled keeps the last
@@ -23,7 +23,7 @@ public final class DatabaseOpenHelper implements d_2 {
     public final String databaseName;
     public final boolean forceRecreate;
     public final boolean noBackup;
-    public final k lazyDelegate;
+    public final Lazy lazyDelegate;
 
     public DatabaseOpenHelper(Context context, String databaseName, b_2 callback, boolean noBackup, boolean forceRecreate) {
         this.appContext = context;
@@ -32,7 +32,7 @@ public final class DatabaseOpenHelper implements d_2 {
         this.noBackup = noBackup;
         this.forceRecreate = forceRecreate;
         DelegateFactory initializer = new DelegateFactory(2, this);
-        this.lazyDelegate = new k(initializer);
+        this.lazyDelegate = LazyKt.lazy(initializer);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class DatabaseOpenHelper implements d_2 {
     @Override
     public final void close() {
         // Only touch the delegate if it has already been created
-        if (this.lazyDelegate.g != l_2.a) {
+        if (this.lazyDelegate.isInitialized()) {
             ((DatabaseHolder) this.lazyDelegate.getValue()).close();
         }
     }
@@ -57,7 +57,7 @@ public final class DatabaseOpenHelper implements d_2 {
     @Override
     public final void setWriteAheadLoggingEnabled(boolean enabled) {
         // Same guard as close: a delegate that does not exist yet is left untouched.
-        if (this.lazyDelegate.g != l_2.a) {
+        if (this.lazyDelegate.isInitialized()) {
             ((DatabaseHolder) this.lazyDelegate.getValue()).setWriteAheadLoggingEnabled(enabled);
         }
         // Stored even when no delegate exists yet; the initializer receives this helper.

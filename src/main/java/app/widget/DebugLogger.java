@@ -8,7 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import r0.H_2;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 /**
  * Escreve linhas de debug em app_flutter/widget_debug.log, apenas em builds depuráveis.
@@ -38,7 +39,7 @@ public final class DebugLogger {
             }
             String ts = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
             String msg = ts + " [android] " + message + "\n";
-            H_2.b(logFile, msg);
+            FilesKt.appendText(logFile, msg, Charsets.UTF_8);
         } catch (Exception e) {
             // best-effort: nunca propaga exceção em código de debug
         }

@@ -18,16 +18,17 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r0.H_2;
-
-import y1.n_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
     public final Context context;
     /**
-     * notes starts as n_2.f, and every failure path in onDataSetChanged resets it to n_2.f.
+     * notes starts empty, and every failure path in onDataSetChanged resets it to an empty list.
      */
-    public List<NoteData> notes = n_2.f;
+    public List<NoteData> notes = CollectionsKt.emptyList();
     /**
      * These are fallback labels. A "labels" object in the data file overrides them, and an
      * override persists across reloads when a later file omits the key.
@@ -56,12 +57,12 @@ public final class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFa
         if (!dataFile.exists()) {
             Log.w("KMemoWidget", "Widget data file not found: " + dataFile.getAbsolutePath());
             // A missing file is not an error; the widget simply shows no notes.
-            notes = n_2.f;
+            notes = CollectionsKt.emptyList();
         } else {
             Log.d("KMemoWidget", "Reading widget data from: " + dataFile.getAbsolutePath());
 
             try {
-                String json = H_2.x(dataFile);
+                String json = FilesKt.readText(dataFile, Charsets.UTF_8);
                 JSONObject root = new JSONObject(json);
 
                 JSONObject labels = root.optJSONObject("labels");
@@ -97,8 +98,8 @@ public final class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFa
                     // The default 0xFFFFFFFF is opaque white.
                     int color = (colors != null) ? colors.optInt(i, 0xFFFFFFFF) : 0xFFFFFFFF;
 
-                    preview = O1.e_2.j0(preview).toString();
-                    String cleanTitle = O1.e_2.j0(title).toString();
+                    preview = StringsKt.trim(preview).toString();
+                    String cleanTitle = StringsKt.trim(title).toString();
 
                     // Títulos e previews vazios ou que são apenas um UUID usam os textos por omissão
                     if (cleanTitle.isEmpty() || cleanTitle.equals(untitledLabel)
@@ -121,7 +122,7 @@ public final class NoteWidgetFactory implements RemoteViewsService.RemoteViewsFa
 
             } catch (Exception e) {
                 Log.e("KMemoWidget", "Erro ao ler ficheiro de dados do widget", e);
-                notes = n_2.f;
+                notes = CollectionsKt.emptyList();
             }
         }
 

@@ -1,6 +1,6 @@
 package app.widget;
 
-import K1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Nota do widget: UUID, título, preview e cor.
@@ -27,13 +27,13 @@ public final class WidgetNote {
             return false;
         }
         WidgetNote other = (WidgetNote) o;
-        if (!h_2.a(uuid, other.uuid)) {
+        if (!Intrinsics.areEqual(uuid, other.uuid)) {
             return false;
         }
-        if (!h_2.a(title, other.title)) {
+        if (!Intrinsics.areEqual(title, other.title)) {
             return false;
         }
-        if (!h_2.a(preview, other.preview)) {
+        if (!Intrinsics.areEqual(preview, other.preview)) {
             return false;
         }
         // color is compared as a plain int, so colors that differ only in alpha are unequal.

@@ -1,6 +1,6 @@
 package app.widget;
 
-import K1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Metadados globais do payload do widget. */
 public final class WidgetPayloadInfo {
@@ -32,10 +32,10 @@ public final class WidgetPayloadInfo {
             return false;
         }
         WidgetPayloadInfo other = (WidgetPayloadInfo) o;
-        if (!h_2.a(isDark, other.isDark)) {
+        if (!Intrinsics.areEqual(isDark, other.isDark)) {
             return false;
         }
-        if (!h_2.a(version, other.version)) {
+        if (!Intrinsics.areEqual(version, other.version)) {
             return false;
         }
         // Float.compare is used instead of == so that NaN equals NaN and 0.0f differs from -0.0f.

@@ -4,8 +4,6 @@ import app.compat.RemoteCollections;
 
 import app.util.KeyUtils;
 
-import O1.e_2;
-
 import app.widget.DebugLogger;
 import app.widget.WidgetNote;
 import app.widget.WidgetPayloadInfo;
@@ -30,12 +28,11 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r0.H_2;
-
-import x1.j_2;
-
-import y1.f_2;
-import y1.n_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * On API 31 and up the note items are built here from widget_data.json and embedded in the
@@ -67,12 +64,12 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
             File flutterDir = new File(filesDir.getParentFile(), "app_flutter");
             File file = new File(flutterDir, "widget_data.json");
 
-            List<WidgetNote> items = n_2.f;
+            List<WidgetNote> items = CollectionsKt.emptyList();
 
             if (file.exists()) {
                 String untitledText;
                 try {
-                    String text = H_2.x(file);
+                    String text = FilesKt.readText(file, Charsets.UTF_8);
                     JSONObject root = new JSONObject(text);
                     JSONObject labels = root.optJSONObject("labels");
                     if (labels != null) {
@@ -109,7 +106,7 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
                                 String title = titlesArray.optString(index, "");
 
                                 // Blank titles and titles that are only a UUID fall back to the untitled label
-                                if (e_2.j0(title).toString().length() == 0 || title.equals(untitledText)) {  title = untitledText;
+                                if (StringsKt.trim(title).toString().length() == 0 || title.equals(untitledText)) {  title = untitledText;
                                 } else {  if (Pattern.compile("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$").matcher(title).matches()) {
                                         title = untitledText;
                                     }
@@ -123,7 +120,7 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
                                 String previewValue;
                                 // Previews follow the title rule: blank or a bare UUID shows the
                                 // empty label.
-                                if (e_2.j0(preview).toString().length() == 0) {  previewValue = emptyText;
+                                if (StringsKt.trim(preview).toString().length() == 0) {  previewValue = emptyText;
                                 } else {  if (Pattern.compile("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$").matcher(preview).matches()) {
                                         previewValue = emptyText;
                                     } else {  previewValue = preview;
@@ -163,7 +160,7 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
                     }
                 }
                 // One line more than the newline count, e.g. "a\nb\nc" gives 3.
-                int previewLines = H_2.f(newlineCount + 1, 1, 8);
+                int previewLines = RangesKt.coerceIn(newlineCount + 1, 1, 8);
 
                 RemoteViews itemView = new RemoteViews(context.getPackageName(), previewLinesLayout(previewLines));
 
@@ -293,7 +290,7 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
             info = new WidgetPayloadInfo();
         } else {
             try {
-                String jsonText = H_2.x(file);
+                String jsonText = FilesKt.readText(file, Charsets.UTF_8);
                 JSONObject root = new JSONObject(jsonText);
                 JSONObject settings = root.optJSONObject("settings");
                 // Null unless the payload has a "dark" key, so only an explicit setting overrides
@@ -310,7 +307,7 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
                 } else {
                     widgetBgOpacity = 1.0f;
                 }
-                float bgOpacity = H_2.e(widgetBgOpacity, 0.0f, 1.0f);
+                float bgOpacity = RangesKt.coerceIn(widgetBgOpacity, 0.0f, 1.0f);
 
                 float widgetCardOpacity;
                 if (settings != null) {
@@ -318,7 +315,7 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
                 } else {
                     widgetCardOpacity = 1.0f;
                 }
-                float cardOpacity = H_2.e(widgetCardOpacity, 0.0f, 1.0f);
+                float cardOpacity = RangesKt.coerceIn(widgetCardOpacity, 0.0f, 1.0f);
                 info = new WidgetPayloadInfo(isDarkFromPayload, version, bgOpacity, cardOpacity);
             } catch (Exception e) {
 
@@ -343,10 +340,10 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
                 boxed = tmp;
             } else {
                 Integer singleId = Integer.valueOf(appWidgetIds[0]);
-                boxed = j_2.d(singleId);
+                boxed = CollectionsKt.listOf(singleId);
             }
         } else {
-            boxed = n_2.f;
+            boxed = CollectionsKt.emptyList();
         }
         String idsForLog = boxed.toString();
         Long payloadVersion = info.version;
@@ -427,7 +424,7 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
         // One call refreshes the list data of every widget collected above.
         if (!updatedWidgetIds.isEmpty()) {
             logger.writeLog(context, "notify adapter ids=" + updatedWidgetIds);
-            int[] idsArray = f_2.u(updatedWidgetIds);
+            int[] idsArray = CollectionsKt.toIntArray(updatedWidgetIds);
             appWidgetManager.notifyAppWidgetViewDataChanged(idsArray, R.id.widget_list);
         }
     }

@@ -4,8 +4,6 @@ import app.widget.NoteChannelHandler;
 
 import C.j_2;
 
-import K1.h_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,6 +16,8 @@ import f1.d_2;
 import g1.c_2;
 
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import p1.i_2;
 
@@ -38,7 +38,7 @@ public final class MainActivity extends d_2 {
 
         // 채널 초기화
         c_2 flutterEngine = g.b;
-        h_2.b(flutterEngine);
+        Intrinsics.checkNotNull(flutterEngine);
         j_2 binaryMessenger = flutterEngine.c.j;
         // The channel is assigned before the intent handlers run below, so a launch intent can be
         // forwarded at once. The name must match the one the Dart side uses.
@@ -143,7 +143,7 @@ public final class MainActivity extends d_2 {
         Log.d("WIDGET_DEBUG", "handleWidgetIntent: action=" + action + ", data=" + data + ", uuid=" + noteUuid);
 
         // Create note 액션 처리
-        if (h_2.a(action, "ACTION_CREATE_NOTE")) {
+        if (Intrinsics.areEqual(action, "ACTION_CREATE_NOTE")) {
             Log.d("WIDGET_DEBUG", "Create note action detected");
             createNoteRequested = true;
 
@@ -163,11 +163,11 @@ public final class MainActivity extends d_2 {
 
         // extra가 없으면 kmemo://note/... URI의 path에서 UUID 추출
         if (noteUuid == null || noteUuid.isEmpty()) {
-            if (data != null && h_2.a(data.getScheme(), "kmemo") && h_2.a(data.getHost(), "note")) {
+            if (data != null && Intrinsics.areEqual(data.getScheme(), "kmemo") && Intrinsics.areEqual(data.getHost(), "note")) {
                 // path에서 UUID만 추출
                 List<String> pathSegments = data.getPathSegments();
                 Log.d("WIDGET_DEBUG", "pathSegments: " + pathSegments);
-                if (pathSegments.size() >= 2 && h_2.a(pathSegments.get(0), "")) {
+                if (pathSegments.size() >= 2 && Intrinsics.areEqual(pathSegments.get(0), "")) {
                     noteUuid = pathSegments.get(1);
 
                     Log.d("WIDGET_DEBUG", "Extracted UUID from path[1]: " + noteUuid);
