@@ -28,6 +28,11 @@ import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 
 import errors.InitializationException;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.EventChannel.IncomingStreamRequestHandler;
+import io.flutter.plugin.common.EventChannel.IncomingStreamRequestHandler.EventSinkImplementation;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.urllauncher.WebViewActivity;
 
 import java.io.File;
@@ -49,20 +54,20 @@ public class LibraryPartsTest {
 
     @Test
     public void launchBroadcastGoesToTheActiveSink() {
-        C.j_2 messenger = new C.j_2();
-        G0.l_2 stream = new G0.l_2(new p1.i_2(messenger, "home_widget/updates"));
-        p1.h_2 sink = new p1.h_2(stream);
-        stream.g.set(sink);
+        BinaryMessenger messenger = new BinaryMessenger();
+        IncomingStreamRequestHandler stream = new IncomingStreamRequestHandler(new EventChannel(messenger, "home_widget/updates"));
+        EventSinkImplementation sink = new EventSinkImplementation(stream);
+        stream.activeSink.set(sink);
         MultiplexReceiver receiver = new MultiplexReceiver(0, sink);
         String launch = "es.antonborri.home_widget.action.LAUNCH";
 
         receiver.onReceive(app, new Intent(launch, Uri.parse("kmemo://note/x")));
         receiver.onReceive(app, new Intent(launch));
         receiver.onReceive(app, new Intent("other"));
-        stream.g.set(new p1.h_2(stream));
+        stream.activeSink.set(new EventSinkImplementation(stream));
         receiver.onReceive(app, new Intent(launch));
-        stream.g.set(sink);
-        sink.a.set(true);
+        stream.activeSink.set(sink);
+        sink.hasEnded.set(true);
         receiver.onReceive(app, new Intent(launch));
 
         assertEquals(List.of(Map.entry("home_widget/updates", "[\"kmemo:\\/\\/note\\/x\"]"), Map.entry("home_widget/updates", "[true]")),
@@ -106,16 +111,16 @@ public class LibraryPartsTest {
         List<Object> reported = new ArrayList<>();
         SharePlusResultListener listener = new SharePlusResultListener();
         listener.handled = new AtomicBoolean(false);
-        listener.callback = new W0.k() {
-            @Override public void d(Object result) { reported.add(result); }
-            @Override public void b() { reported.add("not implemented"); }
-            @Override public void c(String code, String message, Object details) { reported.add(code); }
+        listener.callback = new MethodChannel.Result() {
+            @Override public void success(Object result) { reported.add(result); }
+            @Override public void notImplemented() { reported.add("not implemented"); }
+            @Override public void error(String code, String message, Object details) { reported.add(code); }
         };
-        SharePlusPendingIntent.a = "com.example/.Target";
+        SharePlusPendingIntent.result = "com.example/.Target";
 
-        assertFalse(listener.a(1, 0, null));
-        assertTrue(listener.a(22643, 0, null));
-        assertTrue(listener.a(22643, 0, null));
+        assertFalse(listener.onActivityResult(1, 0, null));
+        assertTrue(listener.onActivityResult(22643, 0, null));
+        assertTrue(listener.onActivityResult(22643, 0, null));
         assertEquals(List.of("com.example/.Target"), reported);
     }
 

@@ -1,27 +1,28 @@
 package app.jalretec;
 
-import p1.i_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.MethodChannel;
 
-public class JalreTec implements l1.b_2 {
+public class JalreTec implements FlutterPlugin {
 
-    public i_2 channel;
+    public MethodChannel channel;
 
     @Override
-    public final void onAttachedToEngine(l1.a_2 binding) {
+    public final void onAttachedToEngine(FlutterPluginBinding binding) {
 
-        channel = new i_2(binding.c, "sqlite3_flutter_libs");
+        channel = new MethodChannel(binding.getBinaryMessenger(), "sqlite3_flutter_libs");
 
-        channel.b(new SqliteCallHandler(0));
+        channel.setMethodCallHandler(new SqliteCallHandler(0));
 
     }
 
     @Override
-    public final void onDetachedFromEngine(l1.a_2 binding) {
+    public final void onDetachedFromEngine(FlutterPluginBinding binding) {
 
         // The guard makes detaching twice, or without a prior attach, do nothing.
         if (channel != null) {
 
-            channel.b(null);
+            channel.setMethodCallHandler(null);
             channel = null;
 
         }

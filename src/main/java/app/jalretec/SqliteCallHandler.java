@@ -1,15 +1,13 @@
 package app.jalretec;
 
-import W0.k;
-
-import p1.a_2;
-import p1.n_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Loads the native sqlite3 library from Java when the Dart side asks, for loaders that cannot
  * find it from Dart alone.
  */
-public final class SqliteCallHandler implements n_2 {
+public final class SqliteCallHandler implements MethodChannel.MethodCallHandler {
     public final int type;
 
     public SqliteCallHandler(int type) {
@@ -17,13 +15,13 @@ public final class SqliteCallHandler implements n_2 {
     }
 
     @Override
-    public void l(a_2 call, k result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         try {
             System.loadLibrary("sqlite3");
         } catch (Throwable e) {
-            result.c("sqlite3_load_failed", e.toString(), null);
+            result.error("sqlite3_load_failed", e.toString(), null);
             return;
         }
-        result.d(null);
+        result.success(null);
     }
 }

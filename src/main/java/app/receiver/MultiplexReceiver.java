@@ -1,18 +1,14 @@
 package app.receiver;
 
-import G0.l_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.EventChannel.IncomingStreamRequestHandler;
+import io.flutter.plugin.common.EventChannel.IncomingStreamRequestHandler.EventSinkImplementation;
 import io.flutter.plugins.urllauncher.WebViewActivity;
-
-import java.util.concurrent.atomic.AtomicReference;
-
-import p1.h_2;
-import p1.i_2;
 
 import r0.y_2;
 
@@ -43,7 +39,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                     action = "";
                 }
                 if (action.equals("es.antonborri.home_widget.action.LAUNCH")) {
-                    h_2 pending = (h_2) this.payload;
+                    EventSinkImplementation sink = (EventSinkImplementation) this.payload;
                     Uri data = intent != null ? intent.getData() : null;
                     Object uri;
                     // With no URI, TRUE is sent instead, so a launch is still reported.
@@ -51,11 +47,11 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         uri = Boolean.TRUE;
                     }
 
-                    l_2 session = pending.b;
+                    IncomingStreamRequestHandler handler = sink.handler;
                     // Forward the launch URI only while this sink is still the active one
-                    if (!pending.a.get() && ((AtomicReference) session.g).get() == pending) {
-                        i_2 sink = (i_2) session.h;
-                        sink.a.o(sink.b, sink.c.b(uri));
+                    if (!sink.hasEnded.get() && handler.activeSink.get() == sink) {
+                        EventChannel channel = handler.channel;
+                        channel.messenger.send(channel.name, channel.codec.encodeSuccessEnvelope(uri));
                     }
                 }
                 break;

@@ -1,33 +1,32 @@
 package app.share;
 
-import W0.k;
-
 import android.content.Intent;
 
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import p1.p_2;
-
-public final class SharePlusResultListener implements p_2 {
-    public k callback;
+public final class SharePlusResultListener implements PluginRegistry.ActivityResultListener {
+    public MethodChannel.Result callback;
     public AtomicBoolean handled;
 
     @Override
-    public final boolean a(int requestCode, int resultCode, Intent intent) {
+    public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Returning false leaves other request codes to other listeners.
         if (requestCode != 22643) {
             return false;
         }
         // The reported value is fixed; resultCode and the intent are not read.
-        String result = SharePlusPendingIntent.a;
+        String result = SharePlusPendingIntent.result;
         AtomicBoolean atomicBoolean = this.handled;
         // Report the result only once per share request
         if (atomicBoolean.compareAndSet(false, true)) {
-            k shareCallback = this.callback;
+            MethodChannel.Result shareCallback = this.callback;
             if (shareCallback != null) {
-                shareCallback.d(result);
+                shareCallback.success(result);
                 // Dropping the callback after one delivery lets it be released.
                 this.callback = null;
             }

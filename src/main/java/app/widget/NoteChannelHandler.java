@@ -1,20 +1,19 @@
 package app.widget;
 
-import S.y_2;
-
-import W0.k;
-
 import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.jalvoto.kmemo.MainActivity;
 
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.n_2;
-
-public final class NoteChannelHandler implements n_2, p1.d_2 {
+public final class NoteChannelHandler implements MethodChannel.MethodCallHandler, BasicMessageChannel.Reply<Object> {
     public final Object target;
 
     public NoteChannelHandler(Object arg) {
@@ -22,8 +21,8 @@ public final class NoteChannelHandler implements n_2, p1.d_2 {
     }
 
     @Override
-    public void q(Object message) {
-        // Here target must itself be a NoteChannelHandler wrapping a y_2. l casts target to
+    public void reply(Object message) {
+        // Here target must itself be a NoteChannelHandler wrapping an EventResponseHandler. onMethodCall casts target to
         // MainActivity, so each instance can serve only one of the two roles.
         NoteChannelHandler noteChannelHandler = (NoteChannelHandler) this.target;
         boolean handled = false;
@@ -35,12 +34,12 @@ public final class NoteChannelHandler implements n_2, p1.d_2 {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
         }
-        ((y_2) noteChannelHandler.target).a(handled);
+        ((KeyEventChannel.EventResponseHandler) noteChannelHandler.target).onFrameworkResponse(handled);
     }
 
-    @Override public void l(p1.a_2 call, k result) {
+    @Override public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         MainActivity activity = (MainActivity) this.target;
-        String method = (String) call.g;
+        String method = call.method;
         if (method != null) {
             switch (method) {
                 // Each pending value is handed out once. The in-memory field wins, then the shared
@@ -50,7 +49,7 @@ public final class NoteChannelHandler implements n_2, p1.d_2 {
                     if (uuid != null && uuid.length() > 0) {
                         activity.clearPendingNoteUuid();
                         Log.d("WIDGET_DEBUG", "getPendingNoteUuid: returning " + uuid);
-                        result.d(uuid);
+                        result.success(uuid);
                     } else {
                         // The "flutter." key prefix and the FlutterSharedPreferences file are
                         // where the shared_preferences plugin keeps its Dart-side values.
@@ -61,10 +60,10 @@ public final class NoteChannelHandler implements n_2, p1.d_2 {
                             // above treats "" as no pending UUID.
                             prefs.edit().putString("flutter.clicked_note_uuid", "").apply();
                             Log.d("WIDGET_DEBUG", "getPendingNoteUuid: returning from prefs " + prefsUuid);
-                            result.d(prefsUuid);
+                            result.success(prefsUuid);
                         } else {
                             Log.d("WIDGET_DEBUG", "getPendingNoteUuid: no pending UUID");
-                            result.d(null);
+                            result.success(null);
                         }
                     }
                     return;
@@ -73,7 +72,7 @@ public final class NoteChannelHandler implements n_2, p1.d_2 {
                         activity.createNoteRequested = false;
                         activity.getSharedPreferences("FlutterSharedPreferences", 0).edit().putBoolean("flutter.create_new_note", false).apply();
                         Log.d("WIDGET_DEBUG", "getCreateNoteFlag: returning true");
-                        result.d(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                     } else {
                         SharedPreferences prefs = activity.getSharedPreferences("FlutterSharedPreferences", 0);
                         boolean shouldCreate = prefs.getBoolean("flutter.create_new_note", false);
@@ -82,20 +81,20 @@ public final class NoteChannelHandler implements n_2, p1.d_2 {
                             // false on the next call.
                             prefs.edit().putBoolean("flutter.create_new_note", false).apply();
                             Log.d("WIDGET_DEBUG", "getCreateNoteFlag: returning from prefs true");
-                            result.d(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                         } else {
                             Log.d("WIDGET_DEBUG", "getCreateNoteFlag: no pending create note flag");
-                            result.d(Boolean.FALSE);
+                            result.success(Boolean.FALSE);
                         }
                     }
                     return;
                 // This is acknowledged with null and otherwise ignored.
                 case "onSharedTextReceived":
-                    result.d(null);
+                    result.success(null);
                     return;
             }
         }
         // A null or unrecognised method name falls through to here.
-        result.b();
+        result.notImplemented();
     }
 }

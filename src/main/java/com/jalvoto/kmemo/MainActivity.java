@@ -2,8 +2,6 @@ package com.jalvoto.kmemo;
 
 import app.widget.NoteChannelHandler;
 
-import C.j_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,24 +9,23 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import f1.d_2;
-
-import g1.c_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import p1.i_2;
 
 /**
  * Opens notes from widget launches and receives shared text, passing both to the Dart side over
  * the "com.example.kmemo/widget" channel and through FlutterSharedPreferences, so they can also be
  * read later.
  */
-public final class MainActivity extends d_2 {
+public final class MainActivity extends FlutterActivity {
     public static final int DEFAULT_MODE = 0;
-    public i_2 sharedChannel;
+    public MethodChannel sharedChannel;
     public String pendingNoteUuid;
     public boolean createNoteRequested = false;
 
@@ -37,15 +34,15 @@ public final class MainActivity extends d_2 {
         super.onCreate(savedInstanceState);
 
         // 채널 초기화
-        c_2 flutterEngine = g.b;
+        FlutterEngine flutterEngine = getFlutterEngine();
         Intrinsics.checkNotNull(flutterEngine);
-        j_2 binaryMessenger = flutterEngine.c.j;
+        BinaryMessenger binaryMessenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         // The channel is assigned before the intent handlers run below, so a launch intent can be
         // forwarded at once. The name must match the one the Dart side uses.
-        sharedChannel = new i_2(binaryMessenger, "com.example.kmemo/widget");
+        sharedChannel = new MethodChannel(binaryMessenger, "com.example.kmemo/widget");
 
         // Flutter에서 네이티브 메서드를 호출할 때 처리할 핸들러 설정
-        sharedChannel.b(new NoteChannelHandler(this));
+        sharedChannel.setMethodCallHandler(new NoteChannelHandler(this));
 
         // 디버깅 로그: Intent 확인
         Log.d("WIDGET_DEBUG", "=== MainActivity.onCreate ===");
@@ -127,7 +124,7 @@ public final class MainActivity extends d_2 {
                     // reads the text from preferences even if it was not listening yet.
                     prefs.edit().putString("flutter.kmemo.shared_text", targetText).apply();
                     Log.d("SHARE_DEBUG", "Shared text saved to SharedPreferences: " + targetText);
-                    sharedChannel.a("onSharedTextReceived", null, null);
+                    sharedChannel.invokeMethod("onSharedTextReceived", null, null);
                 }
             }
         }
@@ -153,7 +150,7 @@ public final class MainActivity extends d_2 {
 
             try {
                 if (sharedChannel != null) {
-                    sharedChannel.a("createNewNote", null, null);
+                    sharedChannel.invokeMethod("createNewNote", null, null);
                 }
             } catch (Exception e) {
                 Log.d("WIDGET_DEBUG", "Failed to invoke createNewNote: " + e.getMessage());
@@ -196,7 +193,7 @@ public final class MainActivity extends d_2 {
             // 동시에 채널을 통해 Flutter 측에 알림 시도 (채널이 초기화된 경우에만)
             try {
                 if (sharedChannel != null) {
-                    sharedChannel.a("openNote", noteUuid, null);
+                    sharedChannel.invokeMethod("openNote", noteUuid, null);
                 } else {
                     Log.d("WIDGET_DEBUG", "sharedChannel not initialized yet - UUID saved to prefs for later retrieval");
                 }

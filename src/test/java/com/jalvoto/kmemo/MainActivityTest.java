@@ -12,6 +12,15 @@ import android.net.Uri;
 import app.jalretec.JalreTec;
 import app.widget.NoteChannelHandler;
 
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,10 +42,17 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("FlutterSharedPreferences", 0);
     }
 
+    /** The engine that the activity made; Flutter keeps it from other classes. */
+    static FlutterEngine engine(MainActivity activity) throws Exception {
+        Method getter = FlutterActivity.class.getDeclaredMethod("getFlutterEngine");
+        getter.setAccessible(true);
+        return (FlutterEngine) getter.invoke(activity);
+    }
+
     /** What the Dart side received, one "channel method args" line each. */
     static List<String> received(MainActivity activity) throws Exception {
         List<String> lines = new ArrayList<>();
-        for (Map.Entry<String, String> message : activity.g.b.c.j.sent) {
+        for (Map.Entry<String, String> message : activity.sharedChannel.messenger.sent) {
             JSONObject call = new JSONObject(message.getValue());
             lines.add(message.getKey() + " " + call.getString("method") + " " + call.get("args"));
         }
@@ -46,10 +62,10 @@ public class MainActivityTest {
     /** Plays the Dart side: calls a method on a channel's handler and returns what it answered. */
     static String call(MainActivity activity, String channel, String method) {
         StringBuilder answer = new StringBuilder();
-        activity.g.b.c.j.handlers.get(channel).l(new p1.a_2(method), new W0.k() {
-            @Override public void d(Object result) { answer.append("success ").append(result); }
-            @Override public void b() { answer.append("not implemented"); }
-            @Override public void c(String code, String message, Object details) { answer.append("error ").append(message); }
+        activity.sharedChannel.messenger.handlers.get(channel).onMethodCall(new MethodCall(method, null), new MethodChannel.Result() {
+            @Override public void success(Object result) { answer.append("success ").append(result); }
+            @Override public void notImplemented() { answer.append("not implemented"); }
+            @Override public void error(String code, String message, Object details) { answer.append("error ").append(message); }
         });
         return answer.toString();
     }
@@ -139,27 +155,28 @@ public class MainActivityTest {
     @Test
     public void keyEventReplyReportsHandled() throws Exception {
         List<Boolean> reported = new ArrayList<>();
-        NoteChannelHandler reply = new NoteChannelHandler(new NoteChannelHandler((S.y_2) reported::add));
+        NoteChannelHandler reply = new NoteChannelHandler(new NoteChannelHandler((KeyEventChannel.EventResponseHandler) reported::add));
 
-        reply.q(new JSONObject().put("handled", true));
-        reply.q(null);
-        reply.q(new JSONObject().put("handled", "yes"));
-        reply.q(new JSONObject());
+        reply.reply(new JSONObject().put("handled", true));
+        reply.reply(null);
+        reply.reply(new JSONObject().put("handled", "yes"));
+        reply.reply(new JSONObject());
 
         assertEquals(List.of(true, false, false, false), reported);
     }
 
     @Test
-    public void sqlitePluginLoadsLibraryUntilEngineGoes() {
+    public void sqlitePluginLoadsLibraryUntilEngineGoes() throws Exception {
         ActivityController<MainActivity> controller = launch(new Intent(Intent.ACTION_MAIN));
         MainActivity activity = controller.get();
         assertEquals("success null", call(activity, "sqlite3_flutter_libs", "load"));
 
-        JalreTec plugin = (JalreTec) activity.g.b.plugins.get(0);
+        JalreTec plugin = (JalreTec) engine(activity).getPlugins().plugins.get(0);
+        BinaryMessenger messenger = activity.sharedChannel.messenger;
         controller.pause().stop().destroy();
-        assertFalse(activity.g.b.c.j.handlers.containsKey("sqlite3_flutter_libs"));
-        plugin.onDetachedFromEngine(new l1.a_2(activity.g.b.c.j));
-        new JalreTec().onDetachedFromEngine(new l1.a_2(activity.g.b.c.j));
+        assertFalse(messenger.handlers.containsKey("sqlite3_flutter_libs"));
+        plugin.onDetachedFromEngine(new FlutterPlugin.FlutterPluginBinding(messenger));
+        new JalreTec().onDetachedFromEngine(new FlutterPlugin.FlutterPluginBinding(messenger));
         assertNull(plugin.channel);
     }
 }

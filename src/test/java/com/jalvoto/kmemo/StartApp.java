@@ -14,6 +14,10 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,7 +51,7 @@ public class StartApp {
         for (int i = 1; i < intents.length; i++) {
             controller.newIntent(Intent.parseUri(intents[i], Intent.URI_INTENT_SCHEME));
         }
-        C.j_2 messenger = controller.get().g.b.c.j;
+        BinaryMessenger messenger = controller.get().sharedChannel.messenger;
         for (Map.Entry<String, String> message : messenger.sent) {
             JSONObject call = new JSONObject(message.getValue());
             print("Dart received on " + message.getKey() + ": " + call.getString("method") + " " + JSONObject.wrap(call.get("args")));
@@ -76,18 +80,18 @@ public class StartApp {
         print("FlutterSharedPreferences: " + new TreeMap<>(app.getSharedPreferences("FlutterSharedPreferences", 0).getAll()));
     }
 
-    void call(C.j_2 messenger, String call) {
+    void call(BinaryMessenger messenger, String call) {
         String channel = call.substring(0, call.lastIndexOf(':'));
         String method = call.substring(call.lastIndexOf(':') + 1);
-        p1.n_2 handler = messenger.handlers.get(channel);
+        MethodChannel.MethodCallHandler handler = messenger.handlers.get(channel);
         if (handler == null) {
             print("Call " + call + ": no handler on " + channel);
             return;
         }
-        handler.l(new p1.a_2(method), new W0.k() {
-            @Override public void d(Object result) { print("Call " + call + ": success " + JSONObject.wrap(result)); }
-            @Override public void b() { print("Call " + call + ": not implemented"); }
-            @Override public void c(String code, String message, Object details) { print("Call " + call + ": error " + message); }
+        handler.onMethodCall(new MethodCall(method, null), new MethodChannel.Result() {
+            @Override public void success(Object result) { print("Call " + call + ": success " + JSONObject.wrap(result)); }
+            @Override public void notImplemented() { print("Call " + call + ": not implemented"); }
+            @Override public void error(String code, String message, Object details) { print("Call " + call + ": error " + message); }
         });
     }
 

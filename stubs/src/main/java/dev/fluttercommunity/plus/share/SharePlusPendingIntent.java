@@ -1,6 +1,6 @@
-// Stand-in for share_plus's share result holder: the result of the last share (a).
+// Stand-in for share_plus's share result holder: the result of the last share.
 package dev.fluttercommunity.plus.share;
 
 public final class SharePlusPendingIntent {
-    public static volatile String a = "";
+    public static volatile String result = "";
 }

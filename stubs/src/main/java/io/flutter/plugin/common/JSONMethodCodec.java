@@ -1,5 +1,5 @@
-// Stand-in for Flutter's method codec: method calls and success envelopes as JSON text.
-package p1;
+// Stand-in for Flutter's JSON method codec: method calls and success envelopes as JSON text.
+package io.flutter.plugin.common;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -8,10 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class JsonMethodCodec {
-    public ByteBuffer encodeMethodCall(String method, Object arguments) {
+public final class JSONMethodCodec {
+    public ByteBuffer encodeMethodCall(MethodCall methodCall) {
         try {
-            JSONObject call = new JSONObject().put("method", method).put("args", JSONObject.wrap(arguments));
+            JSONObject call = new JSONObject().put("method", methodCall.method).put("args", JSONObject.wrap(methodCall.arguments));
             return encode(call.toString());
         } catch (JSONException e) {
             throw new IllegalArgumentException("Invalid JSON", e);
@@ -19,7 +19,7 @@ public final class JsonMethodCodec {
     }
 
     /** A success envelope: the result as the only element of an array. */
-    public ByteBuffer b(Object result) {
+    public ByteBuffer encodeSuccessEnvelope(Object result) {
         return encode(new JSONArray().put(JSONObject.wrap(result)).toString());
     }
 
