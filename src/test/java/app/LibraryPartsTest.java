@@ -16,6 +16,10 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.work.impl.constraints.trackers.BroadcastReceiverConstraintTracker;
+
 import app.receiver.MultiplexReceiver;
 import app.share.SharePlusResultListener;
 import app.sqlite.DatabaseOpenHelper;
@@ -100,7 +104,7 @@ public class LibraryPartsTest {
             {"2", "android.os.action.CHARGING", "null"},
         };
         for (String[] c : cases) {
-            x0.a_2 tracker = new x0.a_2(Integer.parseInt(c[0]));
+            BroadcastReceiverConstraintTracker tracker = new BroadcastReceiverConstraintTracker(Integer.parseInt(c[0]));
             new MultiplexReceiver(2, tracker).onReceive(app, new Intent(c[1]));
             assertEquals(c[0] + " " + c[1], c[2], String.valueOf(tracker.state));
         }
@@ -124,19 +128,19 @@ public class LibraryPartsTest {
         assertEquals(List.of("com.example/.Target"), reported);
     }
 
-    static class Schema extends A.b_2 {
+    static class Schema extends SupportSQLiteOpenHelper.Callback {
         final List<String> steps = new ArrayList<>();
 
         Schema(int version) {
             super(version);
         }
 
-        @Override public void onCreate(a0.a_2 db) {
+        @Override public void onCreate(SupportSQLiteDatabase db) {
             steps.add("create");
             db.execSQL("CREATE TABLE notes (id INTEGER PRIMARY KEY, title TEXT, weight REAL, body BLOB, tag TEXT)");
         }
 
-        @Override public void onUpgrade(a0.a_2 db, int oldVersion, int newVersion) {
+        @Override public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
             steps.add("upgrade " + oldVersion + " " + newVersion);
         }
     }
@@ -150,7 +154,7 @@ public class LibraryPartsTest {
         assertFalse(app.getDatabasePath("notes.db").exists());
         assertEquals("notes.db", helper.getDatabaseName());
 
-        SQLiteDatabase db = ((SqlDatabaseAdapter) helper.F()).delegate;
+        SQLiteDatabase db = ((SqlDatabaseAdapter) helper.getWritableDatabase()).delegate;
         assertEquals(List.of("create"), v1.steps);
         assertTrue(db.isWriteAheadLoggingEnabled());
         assertTrue(app.getDatabasePath("notes.db").exists());
@@ -158,12 +162,12 @@ public class LibraryPartsTest {
 
         Schema v2 = new Schema(2);
         DatabaseOpenHelper upgraded = new DatabaseOpenHelper(app, "notes.db", v2, false, false);
-        upgraded.F();
+        upgraded.getWritableDatabase();
         upgraded.close();
         assertEquals(List.of("upgrade 1 2"), v2.steps);
 
         DatabaseOpenHelper kept = new DatabaseOpenHelper(app, "kept.db", new Schema(1), true, false);
-        kept.F();
+        kept.getWritableDatabase();
         kept.close();
         assertTrue(new File(app.getNoBackupFilesDir(), "kept.db").exists());
         assertFalse(app.getDatabasePath("kept.db").exists());
@@ -172,18 +176,18 @@ public class LibraryPartsTest {
     @Test
     public void forceRecreateRetriesAFailedOpenOnAFreshFile() {
         Schema flaky = new Schema(1) {
-            @Override public void onCreate(a0.a_2 db) {
+            @Override public void onCreate(SupportSQLiteDatabase db) {
                 super.onCreate(db);
                 if (steps.size() == 1) {
                     db.execSQL("NOT SQL");
                 }
             }
         };
-        assertThrows(SQLiteException.class, () -> new DatabaseOpenHelper(app, "lost.db", flaky, false, false).F());
+        assertThrows(SQLiteException.class, () -> new DatabaseOpenHelper(app, "lost.db", flaky, false, false).getWritableDatabase());
 
         flaky.steps.clear();
         DatabaseOpenHelper helper = new DatabaseOpenHelper(app, "remade.db", flaky, false, true);
-        helper.F();
+        helper.getWritableDatabase();
         helper.close();
         assertEquals(List.of("create", "create"), flaky.steps);
     }
@@ -191,13 +195,13 @@ public class LibraryPartsTest {
     @Test
     public void adaptersBindAtTheirIndices() {
         DatabaseOpenHelper helper = new DatabaseOpenHelper(app, "bind.db", new Schema(1), false, false);
-        SQLiteDatabase db = ((SqlDatabaseAdapter) helper.F()).delegate;
+        SQLiteDatabase db = ((SqlDatabaseAdapter) helper.getWritableDatabase()).delegate;
         SqlStatementAdapter insert = new SqlStatementAdapter(db.compileStatement("INSERT INTO notes VALUES (?, ?, ?, ?, ?)"));
-        insert.c(7L, 1);
-        insert.B("title", 2);
-        insert.o(3, 1.5);
-        insert.e(4, new byte[] {1, 2});
-        insert.b(5);
+        insert.bindLong(1, 7L);
+        insert.bindString(2, "title");
+        insert.bindDouble(3, 1.5);
+        insert.bindBlob(4, new byte[] {1, 2});
+        insert.bindNull(5);
         insert.statement.executeInsert();
         insert.close();
 

@@ -5,14 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.work.Logger;
+import androidx.work.impl.constraints.trackers.BatteryChargingTrackerKt;
+import androidx.work.impl.constraints.trackers.BatteryNotLowTrackerKt;
+import androidx.work.impl.constraints.trackers.BroadcastReceiverConstraintTracker;
+import androidx.work.impl.constraints.trackers.StorageNotLowTrackerKt;
+
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.EventChannel.IncomingStreamRequestHandler;
 import io.flutter.plugin.common.EventChannel.IncomingStreamRequestHandler.EventSinkImplementation;
 import io.flutter.plugins.urllauncher.WebViewActivity;
-
-import r0.y_2;
-
-import x0.a_2;
 
 /**
  * One receiver for several broadcast sources; type picks the branch and decides what payload is
@@ -65,35 +67,35 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                     break;
                 }
             default: {
-                a_2 sink = (a_2) this.payload;
+                BroadcastReceiverConstraintTracker tracker = (BroadcastReceiverConstraintTracker) this.payload;
 
-                // sink.g picks the watched actions: 0 power, 1 battery level, anything else
+                // tracker.type picks the watched actions: 0 power, 1 battery level, anything else
                 // storage. Unlisted actions send nothing.
-                switch (sink.g) {
+                switch (tracker.type) {
                     case 0: {
                         if (intent.getAction() == null) {
                             break;
                         }
-                        y_2.e().a(x0.b_2.a, "Received " + intent.getAction());
+                        Logger.get().debug(BatteryChargingTrackerKt.TAG, "Received " + intent.getAction());
                         String action = intent.getAction();
                         if (action == null) {
                             break;
                         }
                         switch (action) {
                             case "android.intent.action.ACTION_POWER_CONNECTED":
-                                sink.b(true);
+                                tracker.setState(true);
                                 break;
                             case "android.intent.action.ACTION_POWER_DISCONNECTED":
-                                sink.b(false);
+                                tracker.setState(false);
                                 break;
 
                             // Charging state broadcasts report the same values as power connect
                             // and disconnect.
                             case "android.os.action.CHARGING":
-                                sink.b(true);
+                                tracker.setState(true);
                                 break;
                             case "android.os.action.DISCHARGING":
-                                sink.b(false);
+                                tracker.setState(false);
                                 break;
                             default:
                                 break;
@@ -104,7 +106,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         if (intent.getAction() == null) {
                             break;
                         }
-                        y_2.e().a(x0.c_2.a, "Received " + intent.getAction());
+                        Logger.get().debug(BatteryNotLowTrackerKt.TAG, "Received " + intent.getAction());
                         String action = intent.getAction();
                         if (action == null) {
                             break;
@@ -112,10 +114,10 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         switch (action) {
                             // Low battery reports false and recovered battery true.
                             case "android.intent.action.BATTERY_LOW":
-                                sink.b(false);
+                                tracker.setState(false);
                                 break;
                             case "android.intent.action.BATTERY_OKAY":
-                                sink.b(true);
+                                tracker.setState(true);
                                 break;
                             default:
                                 break;
@@ -126,7 +128,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         if (intent.getAction() == null) {
                             break;
                         }
-                        y_2.e().a(x0.i_2.a, "Received " + intent.getAction());
+                        Logger.get().debug(StorageNotLowTrackerKt.TAG, "Received " + intent.getAction());
                         String action = intent.getAction();
                         if (action == null) {
                             break;
@@ -134,10 +136,10 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         switch (action) {
                             // Low storage reports false and recovered storage true.
                             case "android.intent.action.DEVICE_STORAGE_LOW":
-                                sink.b(false);
+                                tracker.setState(false);
                                 break;
                             case "android.intent.action.DEVICE_STORAGE_OK":
-                                sink.b(true);
+                                tracker.setState(true);
                                 break;
                             default:
                                 break;

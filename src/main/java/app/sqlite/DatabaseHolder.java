@@ -5,9 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import A.b_2;
-
-import a0.a_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * The open helper's delegate: opens the database and hands its creation and upgrades to the
@@ -15,17 +14,17 @@ import a0.a_2;
  */
 public final class DatabaseHolder extends SQLiteOpenHelper {
     public final Context context;
-    public final b_2 callback;
+    public final SupportSQLiteOpenHelper.Callback callback;
     public final boolean forceRecreate;
 
-    public DatabaseHolder(Context context, String name, b_2 callback, boolean forceRecreate) {
+    public DatabaseHolder(Context context, String name, SupportSQLiteOpenHelper.Callback callback, boolean forceRecreate) {
         super(context, name, null, callback.version);
         this.context = context;
         this.callback = callback;
         this.forceRecreate = forceRecreate;
     }
 
-    public a_2 open(boolean writable) {
+    public SupportSQLiteDatabase open(boolean writable) {
         try {
             return new SqlDatabaseAdapter(writable ? getWritableDatabase() : getReadableDatabase());
         } catch (SQLiteException e) {

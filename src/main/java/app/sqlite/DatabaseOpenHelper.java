@@ -2,12 +2,10 @@ package app.sqlite;
 
 import android.content.Context;
 
-import A.b_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.lambda.DelegateFactory;
-
-import a0.a_2;
-import a0.d_2;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -16,16 +14,16 @@ import kotlin.LazyKt;
  * Hands out the database through a delegate made on first use; walEnabled keeps the last
  * write-ahead logging choice.
  */
-public final class DatabaseOpenHelper implements d_2 {
+public final class DatabaseOpenHelper implements SupportSQLiteOpenHelper {
     public final Context appContext;
-    public final b_2 callback;
+    public final SupportSQLiteOpenHelper.Callback callback;
     public boolean walEnabled;
     public final String databaseName;
     public final boolean forceRecreate;
     public final boolean noBackup;
     public final Lazy lazyDelegate;
 
-    public DatabaseOpenHelper(Context context, String databaseName, b_2 callback, boolean noBackup, boolean forceRecreate) {
+    public DatabaseOpenHelper(Context context, String databaseName, SupportSQLiteOpenHelper.Callback callback, boolean noBackup, boolean forceRecreate) {
         this.appContext = context;
         this.databaseName = databaseName;
         this.callback = callback;
@@ -36,7 +34,7 @@ public final class DatabaseOpenHelper implements d_2 {
     }
 
     @Override
-    public final a_2 F() {
+    public final SupportSQLiteDatabase getWritableDatabase() {
         // Every call goes through getValue, so the first call here creates the delegate.
         return ((DatabaseHolder) this.lazyDelegate.getValue()).open(true);
     }

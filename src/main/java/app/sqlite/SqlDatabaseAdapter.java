@@ -2,12 +2,12 @@ package app.sqlite;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import a0.a_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Forwards to an SQLiteDatabase.
  */
-public final class SqlDatabaseAdapter implements a_2 {
+public final class SqlDatabaseAdapter implements SupportSQLiteDatabase {
     public final SQLiteDatabase delegate;
 
     public SqlDatabaseAdapter(SQLiteDatabase delegate) {

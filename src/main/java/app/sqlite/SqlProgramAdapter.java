@@ -2,13 +2,12 @@ package app.sqlite;
 
 import android.database.sqlite.SQLiteProgram;
 
-import a0.e_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 /**
- * Forwards bindings to an SQLiteProgram. The interface takes the value first and SQLiteProgram
- * takes the index first; indices start at 1.
+ * Forwards bindings to an SQLiteProgram; indices start at 1.
  */
-public class SqlProgramAdapter implements e_2 {
+public class SqlProgramAdapter implements SupportSQLiteProgram {
     public final SQLiteProgram delegate;
 
     public SqlProgramAdapter(SQLiteProgram delegate) {
@@ -16,17 +15,17 @@ public class SqlProgramAdapter implements e_2 {
     }
 
     @Override
-    public final void B(String value, int index) {
+    public final void bindString(int index, String value) {
         this.delegate.bindString(index, value);
     }
 
     @Override
-    public final void b(int index) {
+    public final void bindNull(int index) {
         this.delegate.bindNull(index);
     }
 
     @Override
-    public final void c(long value, int index) {
+    public final void bindLong(int index, long value) {
         this.delegate.bindLong(index, value);
     }
 
@@ -36,12 +35,12 @@ public class SqlProgramAdapter implements e_2 {
     }
 
     @Override
-    public final void e(int index, byte[] value) {
+    public final void bindBlob(int index, byte[] value) {
         this.delegate.bindBlob(index, value);
     }
 
     @Override
-    public final void o(int index, double value) {
+    public final void bindDouble(int index, double value) {
         this.delegate.bindDouble(index, value);
     }
 

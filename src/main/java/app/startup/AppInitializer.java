@@ -13,8 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import s0.v_2;
-
 /**
  * Discovers components listed in a metadata bundle and initializes them
  * together with their dependencies.
@@ -86,10 +84,10 @@ public final class AppInitializer {
       HashSet initializing) {
 
     HashMap components = initialized;
-    boolean tracing = v_2.K();
+    boolean tracing = androidx.tracing.Trace.isEnabled();
     try {
       if (tracing) {
-        Trace.beginSection(v_2.T(component.getSimpleName()));
+        Trace.beginSection(androidx.tracing.Trace.truncatedTraceSectionLabel(component.getSimpleName()));
       }
       // A class still in the chain means a loop, for example A depends on B and B depends on A.
       if (initializing.contains(component)) {

@@ -1,6 +1,6 @@
 // Stand-in for AndroidX's SupportSQLiteDatabase: only running SQL.
-package a0;
+package androidx.sqlite.db;
 
-public interface a_2 {
+public interface SupportSQLiteDatabase {
     void execSQL(String sql);
 }

@@ -1,0 +1,16 @@
+// Stand-in for WorkManager's Logger: logs at debug level through android.util.Log.
+package androidx.work;
+
+import android.util.Log;
+
+public final class Logger {
+    private static final Logger instance = new Logger();
+
+    public static Logger get() {
+        return instance;
+    }
+
+    public void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+}
