@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
+import com.jalvoto.kmemo.R;
+
 import errors.InitializationException;
 
 import java.lang.reflect.Constructor;
@@ -51,7 +53,7 @@ public final class AppInitializer {
 
   public final void discoverAndInitialize(Bundle metadata) {
     // Initialize components specified by the app resources
-    String startup = appContext.getString(2131623963);
+    String startup = appContext.getString(R.string.androidx_startup);
     if (metadata != null) {
       try {
         Set keys = metadata.keySet();

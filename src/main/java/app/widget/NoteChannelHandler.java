@@ -1,5 +1,6 @@
 package app.widget;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -53,7 +54,7 @@ public final class NoteChannelHandler implements MethodChannel.MethodCallHandler
                     } else {
                         // The "flutter." key prefix and the FlutterSharedPreferences file are
                         // where the shared_preferences plugin keeps its Dart-side values.
-                        SharedPreferences prefs = activity.getSharedPreferences("FlutterSharedPreferences", 0);
+                        SharedPreferences prefs = activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
                         String prefsUuid = prefs.getString("flutter.clicked_note_uuid", null);
                         if (prefsUuid != null && prefsUuid.length() > 0) {
                             // The key is overwritten with "" rather than removed; the length check
@@ -70,11 +71,11 @@ public final class NoteChannelHandler implements MethodChannel.MethodCallHandler
                 case "getCreateNoteFlag":
                     if (activity.createNoteRequested) {
                         activity.createNoteRequested = false;
-                        activity.getSharedPreferences("FlutterSharedPreferences", 0).edit().putBoolean("flutter.create_new_note", false).apply();
+                        activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putBoolean("flutter.create_new_note", false).apply();
                         Log.d("WIDGET_DEBUG", "getCreateNoteFlag: returning true");
                         result.success(Boolean.TRUE);
                     } else {
-                        SharedPreferences prefs = activity.getSharedPreferences("FlutterSharedPreferences", 0);
+                        SharedPreferences prefs = activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
                         boolean shouldCreate = prefs.getBoolean("flutter.create_new_note", false);
                         if (shouldCreate) {
                             // apply writes asynchronously, but the in-memory value already reads

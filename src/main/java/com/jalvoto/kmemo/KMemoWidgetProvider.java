@@ -213,7 +213,7 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
 
             // Extras do not count in Intent.filterEquals. Putting the intent's URI form into its
             // data makes each widget's service intent distinct.
-            serviceIntent.setData(Uri.parse(serviceIntent.toUri(1)));
+            serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
             remoteViews.setRemoteAdapter(R.id.widget_list, serviceIntent);
         }
         // The empty view shows while the list has no items.
@@ -221,14 +221,13 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
 
         Intent openIntent = new Intent(context, MainActivity.class);
         openIntent.setAction("ACTION_OPEN_NOTE");
-        // 167772160 is 0x0A000000, FLAG_UPDATE_CURRENT | FLAG_MUTABLE. Mutability lets item
-        // fill-in intents be merged into this template.
-        remoteViews.setPendingIntentTemplate(R.id.widget_list, PendingIntent.getActivity(context, appWidgetId, openIntent, 167772160));
+        // Mutability lets item fill-in intents be merged into this template.
+        remoteViews.setPendingIntentTemplate(R.id.widget_list, PendingIntent.getActivity(context, appWidgetId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
         Intent createIntent = new Intent(context, MainActivity.class);
         createIntent.setAction("ACTION_CREATE_NOTE");
         // The request code is offset by 1000 so it differs from this widget's open template.
-        remoteViews.setOnClickPendingIntent(R.id.widget_footer_container, PendingIntent.getActivity(context, appWidgetId + 1000, createIntent, 167772160));
+        remoteViews.setOnClickPendingIntent(R.id.widget_footer_container, PendingIntent.getActivity(context, appWidgetId + 1000, createIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
         applyTheme(remoteViews, isDark);
         return remoteViews;
@@ -262,7 +261,7 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
     public final void onDeleted(Context context, int[] appWidgetIds) {
         // Clearing these keys means a widget that later reuses the id reads as unconfigured and
         // gets a full rebuild.
-        SharedPreferences preferences = context.getSharedPreferences("kmemo_widget", 0);
+        SharedPreferences preferences = context.getSharedPreferences("kmemo_widget", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         for (int appWidgetId : appWidgetIds) {
             editor.remove("configured_" + appWidgetId);
@@ -327,7 +326,7 @@ public final class KMemoWidgetProvider extends AppWidgetProvider {
         boolean resolvedDark = isDarkValue != null ? isDarkValue : isDark;
 
         boolean useCollectionItems = Build.VERSION.SDK_INT >= 31;
-        SharedPreferences prefs = context.getSharedPreferences("kmemo_widget", 0);
+        SharedPreferences prefs = context.getSharedPreferences("kmemo_widget", Context.MODE_PRIVATE);
         ArrayList updatedWidgetIds = new ArrayList();
         // boxed is only used for the log line below.
         if (appWidgetIds.length != 0) {
