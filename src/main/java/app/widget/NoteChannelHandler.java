@@ -23,8 +23,9 @@ public final class NoteChannelHandler implements MethodChannel.MethodCallHandler
 
     @Override
     public void reply(Object message) {
-        // Here target must itself be a NoteChannelHandler wrapping an EventResponseHandler. onMethodCall casts target to
-        // MainActivity, so each instance can serve only one of the two roles.
+        // Here target must itself be a NoteChannelHandler wrapping an EventResponseHandler.
+        // onMethodCall casts target to MainActivity, so each instance can serve only one of the two
+        // roles.
         NoteChannelHandler noteChannelHandler = (NoteChannelHandler) this.target;
         boolean handled = false;
         // A null message, or one whose "handled" key is missing or not boolean, reports false.
